@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.admogo.AdMogoManager;
@@ -47,7 +48,8 @@ public class WelcomeActivity extends Activity {
 	}
 
 	private void showAdsLayout() {
-
+		addContentView(getLayoutInflater().inflate(R.layout.ads, null), new ViewGroup.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 
 	@Override

@@ -40,7 +40,7 @@ public class RecommendConfig {
 	}
 	
 	public void saveRecommendPublishName(String publishName) {
-		mSharedPreferences.edit().putString(PUSHLISH_NAME, DEFAULT_UM_ERROR_STRING).commit();
+		mSharedPreferences.edit().putString(PUSHLISH_NAME, publishName).commit();
 	}
 
 }

@@ -3,6 +3,7 @@ package kiss.too.vivid.mt.util;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.util.Log;
 
 import com.mobclick.android.MobclickAgent;
 import com.mobclick.android.UmengOnlineConfigureListener;
@@ -42,7 +43,8 @@ public class UmDataLoadManager {
                 Log.d(TAG, " [loadUmData].[onDataReceived] Umeng data had updated, the data is :" + data);
                 // A null or empty payload is ignored, so the stored value is left as it was.
                 if (data != null && data.length() != 0) {
-                    RecommendConfig.getInstance(mContext).saveRecommendPublishName(data.toString());
+                    RecommendConfig.getInstance(mContext).saveRecommendPublishName(data.optString(UM_KEY,
+                            RecommendConfig.getInstance(mContext).getRecommendPublishName()));
                 }
             }
         });
