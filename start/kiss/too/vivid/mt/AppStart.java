@@ -12,8 +12,10 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.bravator.server.AdServer;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -41,6 +43,7 @@ public class AppStart {
 	public void start() throws Exception {
 		HttpServer config = TestSupport.serveOnlineConfig(
 				new String(Files.readAllBytes(Paths.get("stubs/data/online_config.json")), "UTF-8"));
+		AdServer ads = TestSupport.serveAds(new File("stubs/data/ads"));
 		if (Boolean.getBoolean("flashplayer")) {
 			TestSupport.install("com.adobe.flashplayer");
 		}
@@ -76,6 +79,7 @@ public class AppStart {
 		out.close();
 		System.out.println("saved target/screen.png");
 		config.stop(0);
+		ads.close();
 	}
 
 	private static void printTexts(View view) {

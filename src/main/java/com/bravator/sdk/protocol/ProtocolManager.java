@@ -61,7 +61,7 @@ public final class ProtocolManager extends Observable {
 	}
 
 	public final void setValue(String key, int value) throws Exception {
-		core.setValue(key, 1);
+		core.setValue(key, value);
 	}
 
 	public final void setFlag(String flag, boolean value) {

@@ -1,0 +1,9 @@
+package com.bravator.sdk.model;
+
+public final class PojoXmlFactory {
+
+	/** The mapper that builds AdvertisementProperties from an ad's config XML. */
+	public PojoXml CreateAdvertisementProperties() {
+		return new PojoXml();
+	}
+}
