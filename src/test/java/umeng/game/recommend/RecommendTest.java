@@ -71,6 +71,7 @@ public class RecommendTest {
 
 		UmDataLoadManager.getInstance().recommendApps(activity);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(offer);
 		UmDataLoadManager.getInstance().recommendApps(activity);
 		assertSame(offer, ShadowAlertDialog.getLatestAlertDialog());
 		clickRecommendation();
