@@ -89,7 +89,7 @@ public final class AdServer extends Thread {
 		return false;
 	}
 
-	synchronized byte[] answer(WQTransferData request) throws IOException {
+	byte[] answer(WQTransferData request) throws IOException {
 		String session = request.getSession();
 		String command = request.getType() == ResultCode.enum_COMMAND.getValue()
 				? ((WQCommandContent) request.getContent()).getCommand() : "";

@@ -139,7 +139,7 @@ public final class ProtocolCore extends BaseProtocol {
 	public CommandAction handleSend(WQSendContent content) {
 		byte[] chunk = content.getData();
 		if (!adData.hasPartialData()) {
-			adData.appendData(new byte[Math.max(chunk.length, 1)]);
+			adData.appendData(new byte[chunk.length]);
 		}
 		adData.writeChunk(chunk);
 		return send(ResultCode.enum_ACK, EMPTY_BYTES);
