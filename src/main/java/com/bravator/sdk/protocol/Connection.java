@@ -26,6 +26,7 @@ final class Connection extends Thread {
 	TimeoutTask timeoutTask;
 	final Object lock = new Object();
 	byte[] data = BaseProtocol.EMPTY_BYTES;
+	private URI server;
 
 	Connection(BaseProtocol protocol) {
 		super("bravator-connection");
@@ -64,9 +65,11 @@ final class Connection extends Thread {
 	void onReceiveData(byte[] frame) {
 		data = BaseProtocol.EMPTY_BYTES;
 		try {
-			Context context = ((ProtocolCore) protocol).manager.getContext();
-			URI server = URI.create(context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					PackageManager.GET_META_DATA).metaData.getString("BRAVATOR_AD_SERVER"));
+			if (server == null) {
+				Context context = ((ProtocolCore) protocol).manager.getContext();
+				server = URI.create(context.getPackageManager().getApplicationInfo(context.getPackageName(),
+						PackageManager.GET_META_DATA).metaData.getString("BRAVATOR_AD_SERVER"));
+			}
 			Socket socket = new Socket();
 			try {
 				socket.connect(new InetSocketAddress(server.getHost(), server.getPort()), 3000);
