@@ -90,8 +90,13 @@ public final class FileCache
 			try
 			{
 				FileOutputStream outputStream = new FileOutputStream(file);
-				outputStream.write(data);
-				outputStream.close();
+				try
+				{
+					outputStream.write(data);
+				} finally
+				{
+					outputStream.close();
+				}
 			} catch (FileNotFoundException e)
 			{
 				CommandUtil.logException(e);
@@ -113,8 +118,13 @@ public final class FileCache
 				{
 					outputStream = context.openFileOutput(fullPath, Context.MODE_PRIVATE);
 				}
-				outputStream.write(data);
-				outputStream.close();
+				try
+				{
+					outputStream.write(data);
+				} finally
+				{
+					outputStream.close();
+				}
 			} catch (FileNotFoundException e)
 			{
 				CommandUtil.logException(e);
@@ -196,9 +206,14 @@ public final class FileCache
 			{
 				inputStream = context.openFileInput(filePath);
 			}
-			bytes = new byte[inputStream.available()];
-			inputStream.read(bytes);
-			inputStream.close();
+			try
+			{
+				bytes = new byte[inputStream.available()];
+				inputStream.read(bytes);
+			} finally
+			{
+				inputStream.close();
+			}
 		} catch (FileNotFoundException e)
 		{
 			CommandUtil.logException(e);
@@ -232,9 +247,14 @@ public final class FileCache
 			if (file.exists())
 			{
 				FileInputStream inputStream = new FileInputStream(file);
-				data = new byte[inputStream.available()];
-				inputStream.read(data);
-				inputStream.close();
+				try
+				{
+					data = new byte[inputStream.available()];
+					inputStream.read(data);
+				} finally
+				{
+					inputStream.close();
+				}
 				file.setLastModified(System.currentTimeMillis());
 			}
 		} catch (FileNotFoundException e)

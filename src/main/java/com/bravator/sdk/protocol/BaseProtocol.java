@@ -129,7 +129,7 @@ public abstract class BaseProtocol {
 	}
 
 	public final void stop() {
-		synchronized (this.running) {
+		synchronized (this) {
 			this.running = false;
 		}
 		return;
@@ -159,7 +159,7 @@ public abstract class BaseProtocol {
 	}
 
 	public final void start() {
-		synchronized (running) {
+		synchronized (this) {
 			retryCount = 0;
 			running = true;
 			cancelTimer();

@@ -15,6 +15,8 @@ import umeng.game.recommend.china.UmDataLoadManager;
 
 public class KissTooVividActivity extends Activity {
     WebView mWebView;
+    PopupWindow mPopupWindow;
+    Runnable mShowPopup;
 
     /** Called when the activity is first created. */
     @Override
@@ -36,7 +38,7 @@ public class KissTooVividActivity extends Activity {
 
         // The popup is shown 3 seconds after the view is set up, once the WebView anchor is
         // attached to a window. It is screen-wide and 48 dp high.
-        mWebView.postDelayed(new Runnable() {
+        mShowPopup = new Runnable() {
             @Override
             public void run() {
                 PopupWindow popupWindow = new PopupWindow(KissTooVividActivity.this);
@@ -46,16 +48,23 @@ public class KissTooVividActivity extends Activity {
                 popupWindow.update(0, 0, getResources().getDisplayMetrics().widthPixels,
                         DisplayManager.dipToPixel(48));
                 popupWindow.showAtLocation(mWebView, Gravity.TOP, 0, 0);
+                mPopupWindow = popupWindow;
             }
-        }, 1000 * 3);
+        };
+        mWebView.postDelayed(mShowPopup, 1000 * 3);
 
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A popup that is shown closes with the screen, and one not yet shown never shows.
+        if (mPopupWindow != null) {
+            mPopupWindow.dismiss();
+        }
         // After destroy the WebView must not be used again.
         if (mWebView != null) {
+            mWebView.removeCallbacks(mShowPopup);
             // Let the webview do some clear work.
             mWebView.destroy();
         }

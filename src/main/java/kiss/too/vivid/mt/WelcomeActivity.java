@@ -78,7 +78,10 @@ public class WelcomeActivity extends Activity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		MobclickAgent.onPause(this);
+		// Only a resume that found the Flash player called MobclickAgent.onResume.
+		if (checkFlashPlayer()) {
+			MobclickAgent.onPause(this);
+		}
 	}
 	
 	@Override

@@ -48,9 +48,14 @@ public class AdDataTest {
 		assertTrue(ad.hasPartialData());
 		ad.writeChunk(new byte[] { 4, 5 });
 		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5, 0, 0, 0 }, ad.getCurrentData());
+		ad.writeChunk(new byte[12]);
+		assertEquals(17, ad.getWriteOffset());
 
 		ad.setAdType(AdType.enum_AD_RESOURCE);
 		ad.appendData(new byte[4]);
+		ad.writeChunk(new byte[] { 1, 2, 3 });
+		ad.resetChunk();
+		assertArrayEquals(new byte[4], ad.getCurrentData());
 		ad.writeChunk(new byte[] { 1, 2, 3 });
 		ad.writeChunk(new byte[] { 4, 5 });
 		ad.advanceIndex();

@@ -94,6 +94,13 @@ public class WelcomeActivityTest {
 	}
 
 	@Test
+	public void leavingTheGameWithinThreeSecondsShowsNoPopup() {
+		Robolectric.buildActivity(KissTooVividActivity.class).setup().pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+	}
+
+	@Test
 	public void backAsksBeforeExiting() {
 		TestSupport.install("com.adobe.flashplayer");
 		WelcomeActivity activity = Robolectric.buildActivity(WelcomeActivity.class).setup().get();

@@ -157,10 +157,10 @@ public final class AdData {
         if (adType == AdType.enum_AD_IMAGE) {
             byte[] imageData = (byte[]) images.get(index);
             writeCount++;
-            // Grows by doubling once. For example, a 4-byte buffer at offset 3 receiving 2 bytes
-            // becomes 8 bytes.
+            // Grows by doubling, or to the bytes needed when that is more. For example, a 4-byte
+            // buffer at offset 3 receiving 2 bytes becomes 8 bytes.
             if ((writeOffset + data.length) > imageData.length) {
-                byte[] newBuf = new byte[imageData.length << 1];
+                byte[] newBuf = new byte[Math.max(imageData.length << 1, writeOffset + data.length)];
                 CommandUtil.copyBytes(newBuf, 0, imageData, 0, imageData.length);
 
                 images.remove(index);
@@ -174,7 +174,7 @@ public final class AdData {
             writeCount++;
             if ((writeOffset + data.length) > imageData.length) {
 
-                byte[] newBuf = new byte[imageData.length << 1];
+                byte[] newBuf = new byte[Math.max(imageData.length << 1, writeOffset + data.length)];
                 CommandUtil.copyBytes(newBuf, 0, imageData, 0, imageData.length);
 
                 resourceData.remove(index);
@@ -217,10 +217,10 @@ public final class AdData {
     }
 
     /**
-     * Always clears the buffer in images at index, whatever adType is.
+     * Clears the current buffer: in images for an image ad, in resourceData otherwise.
      */
     public final void resetChunk() {
-        byte[] imageData = (byte[]) images.get(index);
+        byte[] imageData = getCurrentData();
         CommandUtil.clearBytes(imageData);
         writeOffset = 0;
         writeCount = 1;
