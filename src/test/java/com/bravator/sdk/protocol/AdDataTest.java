@@ -59,7 +59,7 @@ public class AdDataTest {
 		ad.writeChunk(new byte[] { 1, 2, 3 });
 		ad.writeChunk(new byte[] { 4, 5 });
 		ad.advanceIndex();
-		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5 }, (byte[]) ad.loadResourceData(app).get(0));
+		assertArrayEquals(new byte[] { 1, 2, 3, 4, 5 }, ad.loadResourceData(app).get(0));
 	}
 
 	@Test
@@ -69,7 +69,7 @@ public class AdDataTest {
 		AdData ad = new AdData();
 		ad.parseConfig("<FileName>x/a.png</FileName><FileName>missing.png</FileName><ActionType>1</ActionType><PagePackageID>p.zip</PagePackageID>");
 		assertEquals(1, ad.loadImages(app).size());
-		assertArrayEquals(new byte[] { 1 }, (byte[]) ad.loadImages(app).get(0));
-		assertArrayEquals(new byte[] { 2 }, (byte[]) ad.loadResourceData(app).get(0));
+		assertArrayEquals(new byte[] { 1 }, ad.loadImages(app).get(0));
+		assertArrayEquals(new byte[] { 2 }, ad.loadResourceData(app).get(0));
 	}
 }

@@ -77,8 +77,8 @@ public class ProtocolTest {
 		assertTrue(ad.isLoaded() && ad.isFinished());
 		byte[] image = Files.readAllBytes(Paths.get("stubs/data/ads/ad1.png"));
 		assertArrayEquals(image, FileCache.loadFile(app, "res/", "ad1.png"));
-		assertArrayEquals(image, Arrays.copyOf((byte[]) ad.loadImages(app).get(0), image.length));
-		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/ads/page1.zip")), (byte[]) ad.loadResourceData(app).get(0));
+		assertArrayEquals(image, Arrays.copyOf(ad.loadImages(app).get(0), image.length));
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/ads/page1.zip")), ad.loadResourceData(app).get(0));
 		assertTrue(manager.isConnected());
 	}
 
@@ -86,7 +86,7 @@ public class ProtocolTest {
 	public void aFileInTheCacheIsNotAskedFor() throws Exception {
 		server = TestSupport.serveAds(new File("stubs/data/ads"));
 		FileCache.saveFile(app, "res/", "ad1.png", new byte[] { 7, 7 });
-		assertArrayEquals(new byte[] { 7, 7 }, (byte[]) requestAd().loadImages(app).get(0));
+		assertArrayEquals(new byte[] { 7, 7 }, requestAd().loadImages(app).get(0));
 	}
 
 	@Test

@@ -16,37 +16,33 @@ import java.util.List;
  * counts chunks starting from 1.
  */
 public final class AdData {
-    private List images;
+    private List<byte[]> images;
     private int index;
     private String configData;
     private int writeOffset;
     private int writeCount;
     private boolean loaded;
     private boolean finished;
-    private List fileNames;
+    private List<String> fileNames;
     private boolean interactive;
-    private List resourceData;
+    private List<byte[]> resourceData;
     private String interactiveUrl;
     private String pagePackageId;
     private AdType adType;
 
     public AdData() {
-        images = new ArrayList();
+        images = new ArrayList<byte[]>();
         index = 0;
         configData = "";
         writeOffset = 0;
         writeCount = 1;
         loaded = false;
         finished = false;
-        fileNames = new ArrayList();
-        resourceData = new ArrayList();
+        fileNames = new ArrayList<String>();
+        resourceData = new ArrayList<byte[]>();
         interactiveUrl = "";
         pagePackageId = "";
         adType = AdType.enum_AD_NORMAL;
-    }
-
-    @Override
-    public final void finalize() {
     }
 
     public final AdType getAdType() {
@@ -57,10 +53,10 @@ public final class AdData {
      * Loads only while images is empty. Files that load as null are skipped, so list positions can
      * differ from fileNames.
      */
-    public final List loadImages(Context ctx) {
+    public final List<byte[]> loadImages(Context ctx) {
         if (images.size() <= 0) {
-            for (Iterator it = fileNames.iterator(); it.hasNext();) {
-                String filename = (String) it.next();
+            for (Iterator<String> it = fileNames.iterator(); it.hasNext();) {
+                String filename = it.next();
                 ResourceLoader.init();
                 byte[] imageData = ResourceLoader.load(ctx, filename);
                 if (imageData != null) {
@@ -83,22 +79,21 @@ public final class AdData {
         configData = data;
         // FileGUID values are used if any exist, otherwise FileName values trimmed by
         // extractFileName. Both append, so a second call adds the names again.
-        List values = CommandUtil.getValues(configData, "FileGUID");
-        for (Iterator it = values.iterator(); it.hasNext();) {
-            String value = (String) it.next();
+        List<String> values = CommandUtil.getValues(configData, "FileGUID");
+        for (Iterator<String> it = values.iterator(); it.hasNext();) {
+            String value = it.next();
             fileNames.add(value);
         }
         if (fileNames.size() == 0) {
             values = CommandUtil.getValues(configData, "FileName");
-            for (Iterator it = values.iterator(); it.hasNext();) {
-                String value = (String) it.next();
+            for (Iterator<String> it = values.iterator(); it.hasNext();) {
+                String value = it.next();
                 value = CommandUtil.extractFileName(value);
                 fileNames.add(value);
             }
         }
         String value = CommandUtil.getValue(configData, "ActionType");
         String compareValue = String.valueOf(ActionType.enum_CLICK_TO_INTERACTIVE.getValue());
-        new StringBuilder(String.valueOf(value)).append(" ").append(compareValue);
         CommandUtil.logDebug();
         // The ad is interactive only when ActionType equals the CLICK_TO_INTERACTIVE value exactly
         // as a string.
@@ -107,7 +102,6 @@ public final class AdData {
             pagePackageId = CommandUtil.getValue(configData, "PagePackageID");
             String iData = CommandUtil.getValue(configData, "Interactive");
             interactiveUrl = CommandUtil.getValue(iData, "FileURL");
-            new StringBuilder("FileURL").append(interactiveUrl);
             CommandUtil.logDebug();
         } else {
             interactive = false;
@@ -135,7 +129,7 @@ public final class AdData {
         return pagePackageId;
     }
 
-    public final List loadResourceData(Context ctx) {
+    public final List<byte[]> loadResourceData(Context ctx) {
         if (resourceData.size() <= 0) {
             if (pagePackageId.length() > 0) {
                 ResourceLoader.init();
@@ -155,7 +149,7 @@ public final class AdData {
 
     public final boolean writeChunk(byte[] data) {
         if (adType == AdType.enum_AD_IMAGE) {
-            byte[] imageData = (byte[]) images.get(index);
+            byte[] imageData = images.get(index);
             writeCount++;
             // Grows by doubling, or to the bytes needed when that is more. For example, a 4-byte
             // buffer at offset 3 receiving 2 bytes becomes 8 bytes.
@@ -170,7 +164,7 @@ public final class AdData {
             CommandUtil.copyBytes(imageData, writeOffset, data, 0, data.length);
             writeOffset += data.length;
         } else {
-            byte[] imageData = (byte[]) resourceData.get(index);
+            byte[] imageData = resourceData.get(index);
             writeCount++;
             if ((writeOffset + data.length) > imageData.length) {
 
@@ -190,9 +184,9 @@ public final class AdData {
     public final byte[] getCurrentData() {
         byte[] data;
         if (adType == AdType.enum_AD_IMAGE) {
-            data = (byte[]) images.get(index);
+            data = images.get(index);
         } else {
-            data = (byte[]) resourceData.get(index);
+            data = resourceData.get(index);
         }
         return data;
     }
@@ -204,7 +198,7 @@ public final class AdData {
             if (index >= fileNames.size()) {
                 filename = "";
             } else {
-                filename = (String) fileNames.get(index);
+                filename = fileNames.get(index);
             }
         } else {
             filename = pagePackageId;
@@ -258,7 +252,7 @@ public final class AdData {
         return finished;
     }
 
-    public final List getFileNames() {
+    public final List<String> getFileNames() {
         return fileNames;
     }
 
