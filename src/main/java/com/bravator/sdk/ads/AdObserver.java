@@ -7,7 +7,6 @@ import com.bravator.sdk.protocol.cmd.CommandUtil;
 import com.bravator.sdk.protocol.a.ActionResult;
 import com.bravator.sdk.protocol.a.AdData;
 import com.bravator.sdk.util.StreamSaver;
-import com.bravator.sdk.widget.ADView;
 
 import java.io.ByteArrayInputStream;
 import java.util.List;
@@ -20,11 +19,11 @@ import java.util.Observer;
  */
 final class AdObserver implements Observer
 {
-	private AdService manager;
+	private AdService adService;
 
-	AdObserver(AdService manager)
+	AdObserver(AdService adService)
 	{
-		this.manager = manager;
+		this.adService = adService;
 	}
 
 	@Override
@@ -41,25 +40,25 @@ final class AdObserver implements Observer
 				// non-empty.
 				if (adData.isLoaded() && adData.getConfigData().length() > 0)
 				{
-					List<byte[]> imageList = adData.loadImages(manager.context);
+					List<byte[]> imageList = adData.loadImages(adService.context);
 					if (imageList != null && imageList.size() != 0 && imageList.get(0) != null && imageList.get(0).length != 0)
 					{
-						manager.pojoXml = manager.pojoXmlFactory.CreateAdvertisementProperties();
-						AdvertisementProperties pojo = (AdvertisementProperties) manager.pojoXml.getPojo(adData.getConfigData(), AdvertisementProperties.class);
+						adService.pojoXml = adService.pojoXmlFactory.createPojoXml();
+						AdvertisementProperties pojo = (AdvertisementProperties) adService.pojoXml.getPojo(adData.getConfigData(), AdvertisementProperties.class);
 						pojo.setImageList(imageList);
 
 						// A failure to save the resource data is swallowed, so the ad is still
 						// stored or queued.
 						try
 						{
-							ByteArrayInputStream is = new ByteArrayInputStream((byte[]) adData.loadResourceData(manager.context).get(0));
-							StreamSaver.save(is, AdService.getResourceDir(manager.context, pojo.getAdID()));
+							ByteArrayInputStream is = new ByteArrayInputStream(adData.loadResourceData(adService.context).get(0));
+							StreamSaver.save(is, AdService.getResourceDir(adService.context, pojo.getAdID()));
 						} catch (Exception e)
 						{
 						}
 
 						CommandUtil.log("AdID:" + pojo.getAdID() + " Type:" + pojo.getType() + "  ActionType:" + pojo.getAction().getActionType() + "  offline:"
-								+ pojo.getIsOffline() + "  ImageList count:" + adData.loadImages(manager.context).size());
+								+ pojo.getIsOffline() + "  ImageList count:" + adData.loadImages(adService.context).size());
 						// Only the exact value "Y" counts as offline; anything else goes to the
 						// pending queue.
 						if (pojo.getIsOffline().equals("Y"))
@@ -70,15 +69,14 @@ final class AdObserver implements Observer
 								AdService.cacheOfflineADs = new CacheOfflineADs();
 							}
 							AdService.cacheOfflineADs.addOfflineAD(pojo);
-							manager.loadImages();
-							manager.pendingSave = true;
+							adService.loadImages();
+							adService.pendingSave = true;
 						} else
 						{
 							// Access to pendingAds is synchronized on the list itself.
 							synchronized (AdService.pendingAds)
 							{
 								AdService.pendingAds.add(pojo);
-								new StringBuilder("add ad:").append(pojo.getAdID());
 								CommandUtil.debug();
 							}
 						}
@@ -91,8 +89,8 @@ final class AdObserver implements Observer
 				if (((ActionResult) data).isSuccess())
 				{
 					CommandUtil.log("Got IA result");
-					((ADView) manager.pendingViews.get(0)).onActionResult();
-					manager.pendingViews.remove(0);
+					adService.pendingViews.get(0).onActionResult();
+					adService.pendingViews.remove(0);
 				}
 			}
 		}

@@ -12,6 +12,7 @@ import com.bravator.sdk.model.PojoXml;
 import com.bravator.sdk.model.PojoXmlFactory;
 import com.bravator.sdk.protocol.ProtocolCore;
 import com.bravator.sdk.protocol.ProtocolManager;
+import com.bravator.sdk.widget.ADView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public final class AdService {
 	PojoXml pojoXml;
 	boolean pendingSave;
 	/** The views whose action waits for its result, oldest first. */
-	public final List<Object> pendingViews = new ArrayList<Object>();
+	public final List<ADView> pendingViews = new ArrayList<ADView>();
 
 	AdService(Context context) {
 		this.context = context.getApplicationContext();

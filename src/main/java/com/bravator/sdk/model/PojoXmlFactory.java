@@ -3,7 +3,7 @@ package com.bravator.sdk.model;
 public final class PojoXmlFactory {
 
 	/** The mapper that builds AdvertisementProperties from an ad's config XML. */
-	public PojoXml CreateAdvertisementProperties() {
+	public PojoXml createPojoXml() {
 		return new PojoXml();
 	}
 }
