@@ -25,9 +25,9 @@ public abstract class BaseProtocol {
 	protected static String sessionKey = "";
 	private Handler handler;
 	private Connection connection = null;
-	public Boolean connected = new Boolean(false);
+	public Boolean connected = Boolean.FALSE;
 	public int retryCount;
-	private Boolean running;
+	private boolean running;
 	public WQTransferData transferData;
 	public int state;
 	public Timer timeoutTimer;
@@ -38,14 +38,13 @@ public abstract class BaseProtocol {
 		connection = new Connection(this);
 		connection.start();
 		retryCount = 0;
-		running = new Boolean(false);
+		running = false;
 		transferData = new WQTransferData();
 		state = -1;
 		timeoutTimer = null;
 		waiting = false;
 	}
 
-	@SuppressWarnings("boxing")
 	private void dispatch(CommandAction cmdAction, int dispatchType) {
 		if (handler != null) {
 			WQTransferData wqTransferData = new WQTransferData();
@@ -53,7 +52,7 @@ public abstract class BaseProtocol {
 			wqTransferData.setAction(cmdAction);
 			Message msg = handler.obtainMessage();
 			msg.obj = serialize(wqTransferData);
-			msg.what = (int) dispatchType;
+			msg.what = dispatchType;
 			handler.sendMessage(msg);
 		}
 	}
@@ -77,11 +76,11 @@ public abstract class BaseProtocol {
 	}
 
 	protected final void sendAsync(CommandAction cmdAction) {
-		dispatch(cmdAction, (int) CommandType.enum_SEND_ASYNC.getValue());
+		dispatch(cmdAction, CommandType.enum_SEND_ASYNC.getValue());
 	}
 
 	public final boolean isRunning() {
-		return this.running.booleanValue();
+		return running;
 	}
 
 	/**
@@ -110,7 +109,7 @@ public abstract class BaseProtocol {
         return result;
 	}
 
-	public abstract CommandAction handleCommandReply(WQCommandContent paramWQCommandContent);
+	public abstract CommandAction handleCommandReply(WQCommandContent wqCommandContent);
 
 	/**
 	 * Safe to call repeatedly; the timer is cancelled once and cleared.
@@ -120,29 +119,25 @@ public abstract class BaseProtocol {
 			this.timeoutTimer.cancel();
 			this.timeoutTimer = null;
 		}
-
-		return;
 	}
 
 	protected final void sendNoRecv(CommandAction cmdAction) {
-		dispatch(cmdAction, (int) CommandType.enum_SEND_NO_RECV.getValue());
+		dispatch(cmdAction, CommandType.enum_SEND_NO_RECV.getValue());
 	}
 
 	public final void stop() {
 		synchronized (this) {
 			this.running = false;
 		}
-		return;
 	}
 
 	public final void notifyRecv() {
 		if (handler != null) {
-			Message localMessage = handler.obtainMessage();
-			localMessage.obj = null;
-			localMessage.what = (int) CommandType.enum_RECV.getValue();
-			handler.sendMessage(localMessage);
+			Message message = handler.obtainMessage();
+			message.obj = null;
+			message.what = CommandType.enum_RECV.getValue();
+			handler.sendMessage(message);
 		}
-		return;
 	}
 
 	protected void resetTransfer() {

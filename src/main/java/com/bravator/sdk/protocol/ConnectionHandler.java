@@ -28,7 +28,7 @@ final class ConnectionHandler extends Handler {
             if (data != null && data.length > 0) {
                 connection.onReceiveData(data);
             }
-            if ((message.what != CommandType.enum_SEND_NO_RECV.getValue())) {
+            if (message.what != CommandType.enum_SEND_NO_RECV.getValue()) {
                 if (message.what == CommandType.enum_SEND_ASYNC.getValue()) {
                     // The incoming Message is recycled once handleMessage returns, so its fields
                     // are copied into a new one that outlives this call.

@@ -42,7 +42,7 @@ public final class ProtocolManager extends Observable {
 
 	public final Boolean isConnected() {
 		// Reports false when there is no core.
-		return core != null && core.isConnected().booleanValue() ? Boolean.valueOf(true) : Boolean.valueOf(false);
+		return Boolean.valueOf(core != null && core.isConnected().booleanValue());
 	}
 
 	public final void setMode(int mode) throws Exception {
