@@ -52,7 +52,7 @@ public final class AdService {
 
 	/** The folder of an ad's page package, under the cache's "res/" folder. */
 	public static String getResourceDir(Context context, String adId) {
-		File root = Environment.getExternalStorageState().equals("mounted") ? Environment.getExternalStorageDirectory()
+		File root = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) ? Environment.getExternalStorageDirectory()
 				: context.getFilesDir();
 		return new File(root, "bravator/res/" + adId).getPath();
 	}

@@ -33,7 +33,7 @@ public final class FileCache
 		{
 			File dir;
 			int maxCacheSize = 0;
-			if (Environment.getExternalStorageState().equals("mounted"))
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
 				dir = new File(Environment.getExternalStorageDirectory(), rootPath + "res/");
 				maxCacheSize = 200;
@@ -79,7 +79,7 @@ public final class FileCache
 
 	public static void saveFile(Context context, String subPath, String fileName, byte[] data)
 	{
-		if (Environment.getExternalStorageState().equals("mounted"))
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
 			// subPath must end with a separator, because fileName is appended directly.
 			String sdPath = rootPath + subPath;
@@ -163,18 +163,18 @@ public final class FileCache
 	 * Refreshes the modification time first so trimCache treats the file as recent. Returns true
 	 * only for an existing, non-empty file; any exception gives false.
 	 */
-	public static boolean touchFile(String touchPath, String fieName, Context context)
+	public static boolean touchFile(String touchPath, String fileName, Context context)
 	{
 		boolean newVersionExist = false;
 		try
 		{
 			File file;
-			if (Environment.getExternalStorageState().equals("mounted"))
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 			{
-				file = new File(Environment.getExternalStorageDirectory(), rootPath + touchPath + fieName);
+				file = new File(Environment.getExternalStorageDirectory(), rootPath + touchPath + fileName);
 			} else
 			{
-				String fullPath = resolvePath(context, touchPath, fieName);
+				String fullPath = resolvePath(context, touchPath, fileName);
 				file = new File(fullPath);
 			}
 			file.setLastModified(System.currentTimeMillis());
@@ -229,7 +229,7 @@ public final class FileCache
 	 */
 	public static byte[] loadFile(Context context, String subPath, String fileName)
 	{
-		if (Environment.getExternalStorageState().equals("mounted"))
+		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 		{
 			String sdPath = rootPath + subPath + fileName;
 			return readExternalFile(sdPath);
@@ -280,7 +280,6 @@ public final class FileCache
 		{
 			file.mkdirs();
 		}
-		String fullPath = path + fileName;
-		return fullPath;
+		return path + fileName;
 	}
 }
