@@ -42,9 +42,9 @@ public class KissTooVividActivity extends Activity {
             @Override
             public void run() {
                 PopupWindow popupWindow = new PopupWindow(KissTooVividActivity.this);
-                View contextView = LayoutInflater.from(KissTooVividActivity.this).inflate(
+                View contentView = LayoutInflater.from(KissTooVividActivity.this).inflate(
                         R.layout.ads, null);
-                popupWindow.setContentView(contextView);
+                popupWindow.setContentView(contentView);
                 popupWindow.update(0, 0, getResources().getDisplayMetrics().widthPixels,
                         DisplayManager.dipToPixel(48));
                 popupWindow.showAtLocation(mWebView, Gravity.TOP, 0, 0);

@@ -94,7 +94,6 @@ public class WelcomeActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean nRet = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			// alert dialog to exit application
 			new AlertDialog.Builder(this)
@@ -115,8 +114,7 @@ public class WelcomeActivity extends Activity {
 										int which) {
 								}
 							}).show();
-			nRet = true;
-			return nRet;
+			return true;
 		}
 
 		return super.onKeyDown(keyCode, event);

@@ -111,7 +111,7 @@ public class UmDataLoadManager {
                 try {
                     // If the payload lacks the key, getString throws and neither the name nor the
                     // counter reset is saved.
-                    RecommendConfig.getInstance(mContext.get()).saveRecommendPublishName(data.getString(UM_KEY).toString());
+                    RecommendConfig.getInstance(mContext.get()).saveRecommendPublishName(data.getString(UM_KEY));
                     RecommendConfig.getInstance(mContext.get()).saveRecommendAppCount(0);
                 } catch (JSONException e) {
 
@@ -128,7 +128,7 @@ public class UmDataLoadManager {
             // Flags 0 requests no extra package details. An unknown package throws
             // NameNotFoundException, which is reported as not installed.
             PackageInfo info = pm.getPackageInfo(packagename, 0);
-            return info == null ? false : true;
+            return info != null;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
         }

@@ -8,7 +8,7 @@ public class RecommendConfig {
 	
 	private static final String DEFAULT_UM_ERROR_STRING = "legendteam";
 	
-	private static final String PUSHLISH_NAME = "publish_name";
+	private static final String PUBLISH_NAME = "publish_name";
 	
 	private static RecommendConfig sRecommendConfig;
 	
@@ -36,11 +36,11 @@ public class RecommendConfig {
 	 * Returns "legendteam" when no publish name has been stored yet.
 	 */
 	public String getRecommendPublishName() {
-		return mSharedPreferences.getString(PUSHLISH_NAME, DEFAULT_UM_ERROR_STRING);
+		return mSharedPreferences.getString(PUBLISH_NAME, DEFAULT_UM_ERROR_STRING);
 	}
 	
 	public void saveRecommendPublishName(String publishName) {
-		mSharedPreferences.edit().putString(PUSHLISH_NAME, publishName).commit();
+		mSharedPreferences.edit().putString(PUBLISH_NAME, publishName).commit();
 	}
 
 }
