@@ -94,7 +94,7 @@ public final class AdData {
         }
         String value = CommandUtil.getValue(configData, "ActionType");
         String compareValue = String.valueOf(ActionType.enum_CLICK_TO_INTERACTIVE.getValue());
-        CommandUtil.logDebug();
+        CommandUtil.debug();
         // The ad is interactive only when ActionType equals the CLICK_TO_INTERACTIVE value exactly
         // as a string.
         if (value.compareTo(compareValue) == 0) {
@@ -102,7 +102,7 @@ public final class AdData {
             pagePackageId = CommandUtil.getValue(configData, "PagePackageID");
             String iData = CommandUtil.getValue(configData, "Interactive");
             interactiveUrl = CommandUtil.getValue(iData, "FileURL");
-            CommandUtil.logDebug();
+            CommandUtil.debug();
         } else {
             interactive = false;
         }

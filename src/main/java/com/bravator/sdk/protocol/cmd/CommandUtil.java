@@ -27,10 +27,6 @@ public final class CommandUtil {
 		Log.d(TAG, caller());
 	}
 
-	public static void logDebug() {
-		Log.d(TAG, caller());
-	}
-
 	public static void logException(Exception e) {
 		Log.w(TAG, e);
 	}
